@@ -66,6 +66,9 @@ public class ZRedissonFairLock implements ZLock {
       log.debug("Lock acquired: {}", getName());
 
     } catch (RedisException | InterruptedException e) {
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       throw new ZoomLockException(String.format(ERROR_IN_ACQUIRE_LOCK, e.getMessage()), e);
     }
   }

@@ -23,9 +23,9 @@ public final class LockUtils {
 
     public static String getLockName(@NotBlank String serviceName, @NonNull LockEntityName lockEntityName,
                                      @NonNull String lockEntityId){
-        // Parts are joined with "-" and lowercased in the default locale, so "Billing" and id
+        // Parts are joined with "-" and lowercased in the root locale, so "Billing" and id
         // "AB1" give "billing-<entity name>-ab1"; ids differing only in case share a name.
-        return String.join("-", serviceName, lockEntityName.name(), lockEntityId).toLowerCase(Locale.getDefault());
+        return String.join("-", serviceName, lockEntityName.name(), lockEntityId).toLowerCase(Locale.ROOT);
     }
 
     public static <R> R executeWithLock(ZLock lock, Map<AppConfig, String> configMap,

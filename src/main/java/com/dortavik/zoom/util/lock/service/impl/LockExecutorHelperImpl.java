@@ -66,7 +66,7 @@ public class LockExecutorHelperImpl implements LockExecutorHelper {
     // Create a map that contains the resolved overrides for a specific lock entity name.
     final Map<AppConfig, String> lockConfigMap =
         AppConfigUtils.createConfigMap(
-            properties, LockUtilityConfig.values(), lockEntityName.name().toLowerCase(Locale.getDefault()));
+            properties, LockUtilityConfig.values(), lockEntityName.name().toLowerCase(Locale.ROOT));
 
     // Resolve the Config Values.
     final Map<AppConfig, String> finalConfigMap =
