@@ -1,5 +1,7 @@
 package com.dortavik.zoom.util.lock.util;
 
+import static com.dortavik.zoom.util.lock.constants.LockUtilityConstants.ERROR_IN_ACQUIRE_LOCK;
+
 import com.dortavik.zoom.util.configUtility.enums.AppConfig;
 import com.dortavik.zoom.util.configUtility.exception.ZoomConfigException;
 import com.dortavik.zoom.util.lock.api.ZLock;
@@ -37,7 +39,7 @@ public final class LockUtils {
             waitTimeMillis = LockUtilityConfig.WAIT_TIME_MILLIS.fetchValue(configMap, Long.class);
             leaseTimeMillis = LockUtilityConfig.LEASE_TIME_MILLIS.fetchValue(configMap, Long.class);
         } catch (ZoomConfigException e) {
-            throw new ZoomLockException(String.format("Error in acquiring lock: %s", e.getMessage()), e);
+            throw new ZoomLockException(String.format(ERROR_IN_ACQUIRE_LOCK, e.getMessage()), e);
         }
 
         lock.tryLock(waitTimeMillis, leaseTimeMillis);
